@@ -21,10 +21,13 @@ class MainActivityTest {
         return started[0]
     }
 
-    private fun assertAppDetails(outcome: Phone.Outcome) = outcome.startedOnly().let {
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, it.action)
-        assertEquals(appPackage, it.data)
+    private fun Phone.Outcome.assertStarted(action: String, data: Uri?) = startedOnly().let {
+        assertEquals(action, it.action)
+        assertEquals(data, it.data)
     }
+
+    private fun assertAppDetails(outcome: Phone.Outcome) =
+        outcome.assertStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appPackage)
 
     @Test
     fun openAutoStartSettingsStartsTheMiuiScreen() {
@@ -35,18 +38,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun requestIgnoreBatteryOptimizationsAsksForThisApp() {
-        val intent = Phone.call("requestIgnoreBatteryOptimizations").startedOnly()
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, intent.action)
-        assertEquals(appPackage, intent.data)
-    }
+    fun requestIgnoreBatteryOptimizationsAsksForThisApp() = Phone.call("requestIgnoreBatteryOptimizations")
+        .assertStarted(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, appPackage)
 
     @Test
-    fun requestEnableBatteryOptimizationsOpensTheList() {
-        val intent = Phone.call("requestEnableBatteryOptimizations").startedOnly()
-        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, intent.action)
-        assertEquals(null, intent.data)
-    }
+    fun requestEnableBatteryOptimizationsOpensTheList() = Phone.call("requestEnableBatteryOptimizations")
+        .assertStarted(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, null)
 
     @Test
     fun isIgnoringBatteryOptimizationsTellsWhetherTheAppIsExempt() {
