@@ -39,7 +39,7 @@ class MainActivity : FlutterActivity() {
 
     // MIUI / Xiaomi / Redmi / Poco package and component
     private val BRAND_XIAOMI = "xiaomi"
-    private val BRAND_REDDI = "redmi"
+    private val BRAND_REDMI = "redmi"
     private val BRAND_POCO = "poco"
     private val PACKAGE_XIAOMI_MAIN = "com.miui.securitycenter"
     private val PACKAGE_XIAOMI_COMPONENT =
@@ -82,7 +82,7 @@ class MainActivity : FlutterActivity() {
 
                             // Xiaomi / Redmi / Poco
                             manufacturer.contains(BRAND_XIAOMI) ||
-                                    manufacturer.contains(BRAND_REDDI) ||
+                                    manufacturer.contains(BRAND_REDMI) ||
                                     manufacturer.contains(BRAND_POCO) -> {
                                 openMiAutoStart()
                             }
