@@ -42,7 +42,7 @@ class MainActivity : FlutterActivity() {
     private val BRAND_REDMI = "redmi"
     private val BRAND_POCO = "poco"
     private val PACKAGE_XIAOMI_MAIN = "com.miui.securitycenter"
-    private val PACKAGE_XIAOMI_COMPONENT =
+    private val COMPONENT_XIAOMI_MAIN =
         "com.miui.permcenter.autostart.AutoStartManagementActivity"
 
     // Vivo / iQOO package and components
@@ -193,7 +193,7 @@ class MainActivity : FlutterActivity() {
     //  Xiaomi / Redmi / Poco auto-start entry
     // --------------------------------------------------------------
     private fun openMiAutoStart() {
-        val component = ComponentName(PACKAGE_XIAOMI_MAIN, PACKAGE_XIAOMI_COMPONENT)
+        val component = ComponentName(PACKAGE_XIAOMI_MAIN, COMPONENT_XIAOMI_MAIN)
         if (!tryStartActivity(component)) {
             openAppSettings()
         }
