@@ -53,7 +53,7 @@ class MainActivity : FlutterActivity() {
         "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"
     private val COMPONENT_VIVO_FALLBACK =
         "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"
-    private val COMPONENT_VIVO_FALLBACK_A =
+    private val COMPONENT_VIVO_BG_STARTUP =
         "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager"
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -176,7 +176,7 @@ class MainActivity : FlutterActivity() {
     private fun openVivoAutoStart() {
         val candidateComponents = listOf(
             ComponentName(PACKAGE_VIVO_MAIN, COMPONENT_VIVO_MAIN),
-            ComponentName(PACKAGE_VIVO_MAIN, COMPONENT_VIVO_FALLBACK_A),
+            ComponentName(PACKAGE_VIVO_MAIN, COMPONENT_VIVO_BG_STARTUP),
             ComponentName(PACKAGE_VIVO_FALLBACK, COMPONENT_VIVO_FALLBACK)
         )
 
